@@ -27,7 +27,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +59,17 @@ public class MainActivityTest {
         return file;
     }
 
+    /** The folder's listing, but the names ending in skipped, in reverse order. */
+    static List<String> reversedListing(File dir, String skipped) {
+        List<String> paths = new ArrayList<String>();
+        for (File f : dir.listFiles()) {
+            if (!f.getName().endsWith(skipped)) {
+                paths.add(0, f.getAbsolutePath());
+            }
+        }
+        return paths;
+    }
+
     /** The launcher opens MainActivity about 3 s after the ad answers no fill, then finishes. */
     @Test
     public void splashOpensMainActivity() throws Exception {
@@ -85,13 +95,7 @@ public class MainActivityTest {
         picture(statuses, "b.png");
         video(statuses, "c.mp4");
         Files.write(new File(statuses, "notes.txt").toPath(), new byte[]{1});
-        List<String> expected = new ArrayList<String>();
-        for (File f : statuses.listFiles()) {
-            if (!f.getName().endsWith(".txt")) {
-                expected.add(f.getAbsolutePath());
-            }
-        }
-        Collections.reverse(expected);
+        List<String> expected = reversedListing(statuses, ".txt");
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView grid = (GridView) activity.findViewById(R.id.gridView);

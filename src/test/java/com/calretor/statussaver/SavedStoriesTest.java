@@ -1,6 +1,7 @@
 package com.calretor.statussaver;
 
 import static com.calretor.statussaver.MainActivityTest.picture;
+import static com.calretor.statussaver.MainActivityTest.reversedListing;
 import static com.calretor.statussaver.MainActivityTest.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /** Saved stories as reached from MainActivity's menu: FolderViewActivity, then SingleItemActivity. */
@@ -90,13 +90,7 @@ public class SavedStoriesTest {
     public void picturesPageListsSavedPicturesAndReloadsOnResume() throws Exception {
         threePictures();
         video(pictures, "d.mp4");
-        List<String> expected = new ArrayList<String>();
-        for (File f : pictures.listFiles()) {
-            if (!f.getName().endsWith(".mp4")) {
-                expected.add(f.getAbsolutePath());
-            }
-        }
-        Collections.reverse(expected);
+        List<String> expected = reversedListing(pictures, ".mp4");
 
         GridView grid = grid(PicturesFragment.ImageAdapter.class);
         assertEquals(expected, PicturesFragment.picturesArrayList);
@@ -116,12 +110,7 @@ public class SavedStoriesTest {
         File first = video(videos, "v1.mp4");
         File second = video(videos, "v2.mp4");
         picture(videos, "p.jpg");
-        List<String> expected = new ArrayList<String>();
-        for (File f : videos.listFiles()) {
-            if (f.getName().endsWith(".mp4")) {
-                expected.add(0, f.getAbsolutePath());
-            }
-        }
+        List<String> expected = reversedListing(videos, ".jpg");
         GridView grid = grid(VideosFragment.VideoAdapter.class);
         assertEquals(expected, VideosFragment.picturesArrayList);
         assertEquals(2, grid.getAdapter().getCount());
