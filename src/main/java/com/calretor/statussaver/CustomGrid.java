@@ -151,9 +151,11 @@ public class CustomGrid extends BaseAdapter {
                 out = new FileOutputStream(destPath + fileName);
             } catch (FileNotFoundException e) {
                 Log.e("tag", e.getMessage());
+                in.close();
                 return;
             } catch (Exception e) {
                 Log.e("tag", e.getMessage());
+                in.close();
                 return;
             }
 
@@ -180,6 +182,9 @@ public class CustomGrid extends BaseAdapter {
                 }
             } catch (FileNotFoundException e) {
             } catch (Exception e) {
+            } finally {
+                in.close();
+                out.close();
             }
         } catch (FileNotFoundException e) {
         } catch (Exception e) {

@@ -40,6 +40,7 @@ public class SingleItemActivity extends Activity {
     ViewPager viewPager;
     String stab;
     int srno, cnt, currpos;
+    Timer slideshowTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -181,9 +182,12 @@ public class SingleItemActivity extends Activity {
                         viewPager.setCurrentItem(currpos++, true);
                     }
                 };
-                // The first tick comes after 2 seconds, then one every 2 seconds. Each tap starts
-                // another timer, and nothing here cancels them.
-                new Timer().schedule(new TimerTask() {
+                // The first tick comes after 2 seconds, then one every 2 seconds. Each tap replaces
+                // the running timer, and onDestroy cancels it.
+                if (slideshowTimer != null)
+                    slideshowTimer.cancel();
+                slideshowTimer = new Timer();
+                slideshowTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         handler.post(update);
@@ -193,6 +197,13 @@ public class SingleItemActivity extends Activity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (slideshowTimer != null)
+            slideshowTimer.cancel();
+        super.onDestroy();
+    }
+
     private class MyStatusPagerAdapter extends PagerAdapter {
 
         private Context mContext;
@@ -200,6 +211,7 @@ public class SingleItemActivity extends Activity {
          * The page count is fixed when the adapter is constructed.
          */
         int NumberOfPages = cnt;
+        VideoView playing;
 
         public MyStatusPagerAdapter(Context c) {
             mContext = c;
@@ -239,9 +251,6 @@ public class SingleItemActivity extends Activity {
                 videoView.setMediaController(mc);
                 videoView.setVideoURI(uri);
                 videoView.requestFocus();
-                // Playback starts as soon as the page is created, and ViewPager also creates
-                // neighbouring pages before they are shown.
-                videoView.start();
                 LayoutParams layoutParams = new LayoutParams(
                         LayoutParams.MATCH_PARENT,
                         LayoutParams.MATCH_PARENT);
@@ -251,6 +260,22 @@ public class SingleItemActivity extends Activity {
             ((ViewPager) container).addView(layout);
 
             return layout;
+        }
+
+        /**
+         * ViewPager also creates neighbouring pages before they are shown, so only the page it
+         * shows plays, and the one it showed before pauses.
+         */
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            // object is null while the pager has no pages.
+            View page = object == null ? null : ((LinearLayout) object).getChildAt(0);
+            if (page instanceof VideoView && page != playing) {
+                if (playing != null)
+                    playing.pause();
+                playing = (VideoView) page;
+                playing.start();
+            }
         }
 
         @Override

@@ -140,14 +140,29 @@ public class SavedStoriesTest {
         assertEquals(1, pager.getCurrentItem());
     }
 
+    /** The VideoView on the pager's page for item k of the videos list. */
+    static ShadowVideoView videoPage(ViewPager pager, int k) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            LinearLayout page = (LinearLayout) pager.getChildAt(i);
+            ShadowVideoView video = shadowOf((VideoView) page.getChildAt(0));
+            if (VideosFragment.picturesArrayList.get(k).equals(video.getVideoURIString())) {
+                return video;
+            }
+        }
+        throw new AssertionError("no page plays item " + k);
+    }
+
     @Test
-    public void videoPageStartsVideoViewOnItsFile() throws Exception {
+    public void onlyShownVideoPlays() throws Exception {
         video(videos, "v1.mp4");
-        SingleItemActivity activity = open(tap(VideosFragment.VideoAdapter.class, 0));
-        LinearLayout page = (LinearLayout) pager(activity).getChildAt(0);
-        ShadowVideoView video = shadowOf((VideoView) page.getChildAt(0));
-        assertEquals(VideosFragment.picturesArrayList.get(0), video.getVideoURIString());
-        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        video(videos, "v2.mp4");
+        ViewPager pager = pager(open(tap(VideosFragment.VideoAdapter.class, 0)));
+        assertEquals(ShadowVideoView.START, videoPage(pager, 0).getCurrentVideoState());
+        assertFalse(videoPage(pager, 1).getCurrentVideoState() == ShadowVideoView.START);
+
+        pager.setCurrentItem(1);
+        assertEquals(ShadowVideoView.START, videoPage(pager, 1).getCurrentVideoState());
+        assertEquals(ShadowVideoView.PAUSE, videoPage(pager, 0).getCurrentVideoState());
     }
 
     @Test
@@ -198,10 +213,14 @@ public class SavedStoriesTest {
     }
 
     @Test
-    public void slideshowMovesEveryTwoSeconds() throws Exception {
+    public void slideshowMovesEveryTwoSecondsUntilClosed() throws Exception {
         threePictures();
-        SingleItemActivity activity = open(tap(PicturesFragment.ImageAdapter.class, 1));
+        ActivityController<SingleItemActivity> controller = Robolectric.buildActivity(
+                SingleItemActivity.class, tap(PicturesFragment.ImageAdapter.class, 1)).setup();
+        SingleItemActivity activity = controller.get();
         ViewPager pager = pager(activity);
+        // A second tap replaces the first slideshow rather than running two.
+        activity.findViewById(R.id.imgbtnplay).performClick();
         activity.findViewById(R.id.imgbtnplay).performClick();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         List<Integer> pages = new ArrayList<Integer>();
@@ -217,5 +236,10 @@ public class SavedStoriesTest {
         long took = System.currentTimeMillis() - start;
         assertEquals(Arrays.asList(1, 2, 0, 1), pages);
         assertTrue("took " + took, took >= 7500);
+
+        controller.pause().stop().destroy();
+        looper.idle();
+        Thread.sleep(2500);
+        assertTrue("no tick after destroy", looper.isIdle());
     }
 }
