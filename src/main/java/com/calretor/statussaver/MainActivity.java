@@ -35,8 +35,8 @@ public class MainActivity extends Activity {
         ActionBar actionBar = getActionBar();
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#757673")));
         AdView adBanner = (AdView) findViewById(R.id.adBanner);
-        AdRequest adBannderRequest = new AdRequest.Builder().build();
-        adBanner.loadAd(adBannderRequest);
+        AdRequest adBannerRequest = new AdRequest.Builder().build();
+        adBanner.loadAd(adBannerRequest);
 
         // The paths must be loaded before the adapter is built, because the adapter holds this
         // same list.
@@ -51,7 +51,7 @@ public class MainActivity extends Activity {
      */
     public void loadStatuses() {
 
-        File destFile = new File(Environment.getExternalStorageDirectory()
+        File statusesFolder = new File(Environment.getExternalStorageDirectory()
                 + "/Whatsapp/Media/.Statuses/");
         FileFilter filter = new FileFilter() {
             public boolean accept(File pathname) {
@@ -70,7 +70,7 @@ public class MainActivity extends Activity {
         };
         // listFiles returns null when the folder is missing or unreadable, and the list then stays
         // empty.
-        File[] files = destFile.listFiles(filter);
+        File[] files = statusesFolder.listFiles(filter);
         if (files != null) {
             for (File image : files) {
                 String selectedImagePath = image.getAbsolutePath();
@@ -100,8 +100,8 @@ public class MainActivity extends Activity {
         switch (item.getItemId()) {
             case R.id.menu_folder:
 
-                Intent intenteightStory = new Intent(getApplicationContext(),FolderViewActivity.class);
-                startActivityForResult(intenteightStory, 0);
+                Intent folderIntent = new Intent(getApplicationContext(),FolderViewActivity.class);
+                startActivityForResult(folderIntent, 0);
                 result = true;
                 break;
             default:

@@ -48,8 +48,8 @@ public class SingleItemActivity extends Activity {
         setContentView(R.layout.singleitem_layout);
         getActionBar().hide();
         AdView adBanner = (AdView) findViewById(R.id.adBanner);
-        AdRequest adBannderRequest = new AdRequest.Builder().build();
-        adBanner.loadAd(adBannderRequest);
+        AdRequest adBannerRequest = new AdRequest.Builder().build();
+        adBanner.loadAd(adBannerRequest);
 
         Intent i = getIntent();
         stab = i.getStringExtra("ctab");
@@ -67,7 +67,7 @@ public class SingleItemActivity extends Activity {
 
 
         if (stab.equals("Videos")) {
-            thumbArrayList = VideosFragment.picturesArrayList;
+            thumbArrayList = VideosFragment.videosArrayList;
             cnt = thumbArrayList.size();
 
         }

@@ -30,7 +30,7 @@ public class VideosFragment extends Fragment {
     /**
      * Static so SingleItemActivity can read it by the tapped position, as PicturesFragment's list.
      */
-    public static ArrayList<String> picturesArrayList = new ArrayList<String>();
+    public static ArrayList<String> videosArrayList = new ArrayList<String>();
     GridView grid;
     VideoAdapter adapter;
     private InterstitialAd interAd;
@@ -40,7 +40,7 @@ public class VideosFragment extends Fragment {
         loadVideos();
         View rootView = inflater
                 .inflate(R.layout.fragment_main, container, false);
-        adapter = new VideoAdapter(getActivity(), picturesArrayList);
+        adapter = new VideoAdapter(getActivity(), videosArrayList);
         grid = (GridView) rootView.findViewById(R.id.gridview);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -83,7 +83,7 @@ public class VideosFragment extends Fragment {
      * Refills the list in place with the saved ".mp4" files, in the reverse of the listing order.
      */
     public void loadVideos() {
-        picturesArrayList.clear();
+        videosArrayList.clear();
         File destFile = new File(Environment.getExternalStorageDirectory()
                 + "/WhatsappStory/Videos/");
         File[] files = destFile.listFiles(new FileFilter() {
@@ -93,10 +93,10 @@ public class VideosFragment extends Fragment {
         });
         if (files != null) {
             for (File video : files) {
-                picturesArrayList.add(video.getAbsolutePath());
+                videosArrayList.add(video.getAbsolutePath());
             }
         }
-        Collections.reverse(picturesArrayList);
+        Collections.reverse(videosArrayList);
     }
 
     public class VideoAdapter extends BaseAdapter {

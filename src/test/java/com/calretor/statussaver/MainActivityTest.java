@@ -36,7 +36,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         PicturesFragment.picturesArrayList.clear();
-        VideosFragment.picturesArrayList.clear();
+        VideosFragment.videosArrayList.clear();
         statuses = new File(Environment.getExternalStorageDirectory(), "Whatsapp/Media/.Statuses");
         statuses.mkdirs();
     }

@@ -45,7 +45,7 @@ public class SavedStoriesTest {
     @Before
     public void setUp() {
         PicturesFragment.picturesArrayList.clear();
-        VideosFragment.picturesArrayList.clear();
+        VideosFragment.videosArrayList.clear();
         pictures = new File(Environment.getExternalStorageDirectory(), "WhatsappStory/Pictures");
         videos = new File(Environment.getExternalStorageDirectory(), "WhatsappStory/Videos");
     }
@@ -112,7 +112,7 @@ public class SavedStoriesTest {
         picture(videos, "p.jpg");
         List<String> expected = reversedListing(videos, ".jpg");
         GridView grid = grid(VideosFragment.VideoAdapter.class);
-        assertEquals(expected, VideosFragment.picturesArrayList);
+        assertEquals(expected, VideosFragment.videosArrayList);
         assertEquals(2, grid.getAdapter().getCount());
         View cell = grid.getAdapter().getView(0, null, grid);
         assertEquals(View.VISIBLE, cell.findViewById(R.id.img_play).getVisibility());
@@ -122,7 +122,7 @@ public class SavedStoriesTest {
 
         first.delete();
         folderController.pause().resume();
-        assertEquals(Arrays.asList(second.getAbsolutePath()), VideosFragment.picturesArrayList);
+        assertEquals(Arrays.asList(second.getAbsolutePath()), VideosFragment.videosArrayList);
     }
 
     @Test
@@ -145,7 +145,7 @@ public class SavedStoriesTest {
         for (int i = 0; i < pager.getChildCount(); i++) {
             LinearLayout page = (LinearLayout) pager.getChildAt(i);
             ShadowVideoView video = shadowOf((VideoView) page.getChildAt(0));
-            if (VideosFragment.picturesArrayList.get(k).equals(video.getVideoURIString())) {
+            if (VideosFragment.videosArrayList.get(k).equals(video.getVideoURIString())) {
                 return video;
             }
         }
@@ -207,7 +207,7 @@ public class SavedStoriesTest {
             assertEquals(Intent.ACTION_SEND, send.getAction());
             assertEquals(pics ? "image/*" : "video/*", send.getType());
             String shown = (pics ? PicturesFragment.picturesArrayList
-                    : VideosFragment.picturesArrayList).get(0);
+                    : VideosFragment.videosArrayList).get(0);
             assertEquals(Uri.fromFile(new File(shown)), send.getParcelableExtra(Intent.EXTRA_STREAM));
         }
     }
