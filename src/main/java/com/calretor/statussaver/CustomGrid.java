@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -87,12 +88,12 @@ public class CustomGrid extends BaseAdapter {
         ImageView plyimg = (ImageView) grid.findViewById(R.id.img_play);
         ImageButton btndw = (ImageButton) grid.findViewById(R.id.button2);
         // The click handler reads the cell's index back from this tag.
-        btndw.setTag(Integer.valueOf(position));
+        btndw.setTag(position);
         // Only names ending in ".mp4" are treated as video. Every other file is decoded as a still
         // image and gets no play icon.
         if (mediaPath.endsWith(".mp4")) {
-            // Kind 1 is the mini thumbnail size.
-            thumbImage = ThumbnailUtils.createVideoThumbnail(mediaPath, 1);
+            thumbImage = ThumbnailUtils.createVideoThumbnail(mediaPath,
+                    MediaStore.Images.Thumbnails.MINI_KIND);
             plyimg.setVisibility(View.VISIBLE);
         } else {
             // The image is centre-cropped to a width×width square, e.g. 1080×1080 on a screen 1080

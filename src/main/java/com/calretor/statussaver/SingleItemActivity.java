@@ -257,7 +257,7 @@ public class SingleItemActivity extends Activity {
                 videoView.setLayoutParams(layoutParams);
                 layout.addView(videoView);
             }
-            ((ViewPager) container).addView(layout);
+            container.addView(layout);
 
             return layout;
         }
@@ -281,7 +281,7 @@ public class SingleItemActivity extends Activity {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
 
-            ((ViewPager) container).removeView((LinearLayout) object);
+            container.removeView((LinearLayout) object);
         }
     }
 }

@@ -38,7 +38,7 @@ public class SplashActivity extends Activity {
                 .getIndeterminateDrawable()
                 .setColorFilter(
                         getResources().getColor(R.color.Gray),
-                        android.graphics.PorterDuff.Mode.SRC_IN);
+                        PorterDuff.Mode.SRC_IN);
         rl_progressbar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -130,8 +131,8 @@ public class VideosFragment extends Fragment {
             }
             ImageView img_play = (ImageView) grid.findViewById(R.id.img_play);
             ImageView image = (ImageView) grid.findViewById(R.id.grid_image);
-            // Kind 1 is the mini thumbnail size.
-            image.setImageBitmap(ThumbnailUtils.createVideoThumbnail(paths.get(position), 1));
+            image.setImageBitmap(ThumbnailUtils.createVideoThumbnail(paths.get(position),
+                    MediaStore.Images.Thumbnails.MINI_KIND));
             img_play.setVisibility(View.VISIBLE);
             return grid;
         }
